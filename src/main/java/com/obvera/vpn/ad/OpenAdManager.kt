@@ -110,7 +110,7 @@ class OpenAdManager(var application: Application) : Application.ActivityLifecycl
         //应用进入后台时开始计时
         //获取远程配置的时长，如果超过这个时长应用仍在后台就关闭VPN app
        val closeAppTimeStr =
-           VpnBidding.instance.getConfigValue("close_app_time", "120").toInt()
+           VpnBidding.getInstance().getConfigValue("close_app_time", "120").toInt()
         //计算时间阈值
         val threshold = 1000 * closeAppTimeStr.toLong()
         /**
@@ -134,14 +134,14 @@ class OpenAdManager(var application: Application) : Application.ActivityLifecycl
                     return
                 }
                 //第二步校验远程配置开关
-                val switchStatus= VpnBidding.instance.getConfigValue("close_vpn_app", "1", "1")
+                val switchStatus= VpnBidding.getInstance().getConfigValue("close_vpn_app", "1", "1")
                 // The remote switch must also be on, and it defaults to on. Activities are closed
                 // first, then the VPN service is stopped.
                 if (switchStatus) {
                     // 关闭 Activity
                     ActivityTaskManager.getInstance()?.exit()
                     // 关闭 VPN
-                    VpnBidding.instance.logEvent("application_close_vpn")
+                    VpnBidding.getInstance().logEvent("application_close_vpn")
                     Utils.stopVService(application)
                 }
             }

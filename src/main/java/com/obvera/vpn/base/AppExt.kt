@@ -17,7 +17,7 @@ fun <T> List<T>?.isNull(): Boolean {
     return this?.isEmpty() ?: true
 }
 
-inline fun <T> T.noNull(notNullAction: (T) -> Unit, nullAction: () -> Unit = {}) {
+inline fun <T> T.noNull(nullAction: () -> Unit = {}, notNullAction: (T) -> Unit) {
     if (this != null) {
         notNullAction(this)
     } else {

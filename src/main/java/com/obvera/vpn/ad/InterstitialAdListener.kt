@@ -1,0 +1,6 @@
+package com.obvera.vpn.ad
+
+interface InterstitialAdListener {
+    fun onLoad()
+    fun onClose()
+}

@@ -1,0 +1,15 @@
+package com.obvera.vpn.v2ray.service
+
+import android.content.Context
+import android.content.Intent
+import com.tencent.mmkv.MMKV
+
+object V2RayServiceManager {
+    /** Starts the VPN service when a server is selected ("SELECTED_SERVER" of MMKV "MAIN"). */
+    fun startV2Ray(context: Context) {
+        if (MMKV.t("MAIN", 2).e("SELECTED_SERVER").isNullOrEmpty()) {
+            return
+        }
+        context.startService(Intent(context, V2RayVpnService::class.java))
+    }
+}

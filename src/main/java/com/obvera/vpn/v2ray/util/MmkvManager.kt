@@ -1,0 +1,33 @@
+package com.obvera.vpn.v2ray.util
+
+import com.obvera.vpn.v2ray.dto.ServerConfig
+import com.tencent.mmkv.MMKV
+import org.json.JSONArray
+import java.util.UUID
+
+/** The server list: the guids in import order under "ANG_CONFIGS" of "MAIN", each config by guid. */
+object MmkvManager {
+    private const val KEY_ANG_CONFIGS = "ANG_CONFIGS"
+    private val mainStorage get() = MMKV.t("MAIN", 2)
+    private val serverStorage get() = MMKV.t("SERVER_CONFIG", 2)
+
+    fun decodeServerList(): MutableList<String> {
+        val array = JSONArray(mainStorage.e(KEY_ANG_CONFIGS) ?: "[]")
+        return MutableList(array.length()) { array.getString(it) }
+    }
+
+    fun decodeServerConfig(guid: String): ServerConfig? =
+        serverStorage.e(guid)?.let { ServerConfig.fromJson(it) }
+
+    fun encodeServerConfig(config: ServerConfig): String {
+        val guid = UUID.randomUUID().toString().replace("-", "")
+        serverStorage.l(guid, config.toJson())
+        mainStorage.l(KEY_ANG_CONFIGS, JSONArray(decodeServerList() + guid).toString())
+        return guid
+    }
+
+    fun removeAllServer() {
+        decodeServerList().forEach { serverStorage.l(it, null) }
+        mainStorage.l(KEY_ANG_CONFIGS, null)
+    }
+}
