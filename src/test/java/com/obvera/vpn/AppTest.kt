@@ -38,8 +38,13 @@ abstract class AppTest {
         val file = File.createTempFile("remote", ".properties")
         file.writeText((listOf("vpn_address=$list", "vpn_address_fb=$list") + values).joinToString("\n"))
         System.setProperty("remote.config", file.path)
-        VpnBidding::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        resetBidding()
     }
+
+    /** VpnBidding outlives a test's Application: the next getInstance makes a new one, which syncs. */
+    fun resetBidding() = VpnBidding::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+    fun setSource() = app.getSharedPreferences("SP_NAME", 0).edit().putBoolean("SOURCE", true).commit()
 
     fun b64(text: String): String = Base64.getEncoder().encodeToString(text.toByteArray())
 
