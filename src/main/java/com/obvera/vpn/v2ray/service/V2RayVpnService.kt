@@ -38,13 +38,9 @@ class V2RayVpnService : VpnService() {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.getIntExtra("key", 0)) {
-                MessageUtil.MSG_REGISTER_CLIENT -> MessageUtil.sendMsg2UI(
-                    context,
-                    if (core.isRunning) MessageUtil.MSG_STATE_RUNNING else MessageUtil.MSG_STATE_NOT_RUNNING,
-                    ""
-                )
-                MessageUtil.MSG_STATE_STOP -> stopV2Ray()
-                MessageUtil.MSG_MEASURE_DELAY -> measureDelay()
+                1 -> MessageUtil.sendMsg2UI(context, if (core.isRunning) 11 else 12, "")
+                4 -> stopV2Ray()
+                6 -> measureDelay()
             }
         }
     }
@@ -53,8 +49,8 @@ class V2RayVpnService : VpnService() {
         override fun run() {
             val tx = TrafficStats.getUidTxBytes(Process.myUid())
             val rx = TrafficStats.getUidRxBytes(Process.myUid())
-            MessageUtil.sendMsg2UI(this@V2RayVpnService, MessageUtil.MSG_SPEED_UP, speed(tx - lastTx))
-            MessageUtil.sendMsg2UI(this@V2RayVpnService, MessageUtil.MSG_SPEED_DOWN, speed(rx - lastRx))
+            MessageUtil.sendMsg2UI(this@V2RayVpnService, 73, speed(tx - lastTx))
+            MessageUtil.sendMsg2UI(this@V2RayVpnService, 74, speed(rx - lastRx))
             lastTx = tx
             lastRx = rx
             handler.postDelayed(this, SPEED_INTERVAL)
@@ -77,9 +73,7 @@ class V2RayVpnService : VpnService() {
             stopCore()
             false
         }
-        MessageUtil.sendMsg2UI(
-            this, if (started) MessageUtil.MSG_STATE_START_SUCCESS else MessageUtil.MSG_STATE_START_FAILURE, ""
-        )
+        MessageUtil.sendMsg2UI(this, if (started) 31 else 32, "")
         if (!started) stopSelf()
         return START_STICKY
     }
@@ -118,7 +112,7 @@ class V2RayVpnService : VpnService() {
 
     private fun stopV2Ray() {
         stopCore()
-        MessageUtil.sendMsg2UI(this, MessageUtil.MSG_STATE_STOP_SUCCESS, "")
+        MessageUtil.sendMsg2UI(this, 41, "")
         stopSelf()
     }
 
@@ -136,7 +130,7 @@ class V2RayVpnService : VpnService() {
             } catch (e: Exception) {
                 "Failed: ${e.message}"
             }
-            handler.post { MessageUtil.sendMsg2UI(this, MessageUtil.MSG_MEASURE_DELAY_SUCCESS, result) }
+            handler.post { MessageUtil.sendMsg2UI(this, 61, result) }
         }
     }
 

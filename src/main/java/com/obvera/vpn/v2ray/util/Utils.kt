@@ -20,6 +20,6 @@ object Utils {
     }
 
     fun stopVService(context: Context) {
-        MessageUtil.sendMsg2Service(context, MessageUtil.MSG_STATE_STOP, "")
+        MessageUtil.sendMsg2Service(context, 4, "")
     }
 }
