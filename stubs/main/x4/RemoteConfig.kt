@@ -19,11 +19,10 @@ class Task(val isSuccessful: Boolean) {
 }
 
 class RemoteConfig private constructor() {
-    private var settings = RemoteConfigSettings.Builder().build()
     private var activated = Properties()
 
+    /** Each fetch reads the file anew, so the fetch interval has nothing to hold back here. */
     fun setConfigSettings(settings: RemoteConfigSettings) {
-        this.settings = settings
     }
 
     fun fetchAndActivate(): Task {
