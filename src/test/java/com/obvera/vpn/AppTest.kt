@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.obvera.vpn.ad.VpnBidding
+import com.obvera.vpn.base.ActivityTaskManager
 import com.obvera.vpn.base.BaseApplication
 import com.obvera.vpn.ui.MainActivity
 import com.obvera.vpn.v2ray.service.V2RayVpnService
@@ -29,8 +30,12 @@ abstract class AppTest {
     @Before
     fun remoteConfig() = remoteConfig(1080, 1081)
 
+    /** The process-wide singletons outlive the test's Application: drop its observer and activities. */
     @After
-    fun removeOpenAdObserver() = ProcessLifecycleOwner.get().lifecycle.removeObserver(BaseApplication.openAdManager)
+    fun leaveTheProcess() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(BaseApplication.openAdManager)
+        ActivityTaskManager.getInstance()?.exit()
+    }
 
     /** Points the remote config at a new file and makes VpnBidding fetch it again. */
     fun remoteConfig(port1: Int, port2: Int, vararg values: String) {
