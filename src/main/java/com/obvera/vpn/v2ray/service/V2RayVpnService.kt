@@ -156,9 +156,8 @@ class V2RayVpnService : VpnService() {
         if (settings.decodeBool("pref_local_dns_enabled")) {
             inbounds.put(inbound("dns-in", LOCAL_DNS_PORT, "dokodemo-door")
                 .put("settings", JSONObject().put("address", REMOTE_DNS).put("port", 53).put("network", "tcp,udp")))
-            config.put("dns", JSONObject().put("servers", dnsServers.put(REMOTE_DNS)))
         }
-        return config.toString()
+        return config.put("dns", JSONObject().put("servers", dnsServers.put(REMOTE_DNS))).toString()
     }
 
     private fun inbound(tag: String, port: Int, protocol: String) =
