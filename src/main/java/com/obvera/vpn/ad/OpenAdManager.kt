@@ -42,6 +42,7 @@ class OpenAdManager(var application: Application) : Application.ActivityLifecycl
 /***********************************开屏广告开始********************************************/
     private var appStatus = false
     private var showActivity: Activity? = null
+    private var closeAppTimer: CountDownTimer? = null
     fun loadAd(context: Context) {
         f_2.b("loadASplashAd")
         // Skips the request while a load is in flight or a cached ad is still under 4 hours old,
@@ -116,7 +117,8 @@ class OpenAdManager(var application: Application) : Application.ActivityLifecycl
         /**
          * 开启计时器
          */
-        object : CountDownTimer(threshold, 1000) {
+        closeAppTimer?.cancel()
+        closeAppTimer = object : CountDownTimer(threshold, 1000) {
             override fun onTick(l: Long) {
 
             }
