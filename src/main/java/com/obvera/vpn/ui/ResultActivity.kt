@@ -4,12 +4,11 @@ import com.obvera.vpn.ad.VpnBidding
 import com.obvera.vpn.base.BaseActivity
 import com.obvera.vpn.databinding.ActivityResultBinding
 import com.obvera.vpn.v2ray.util.MmkvManager
-import com.tencent.mmkv.MMKV
 
 /** Opened after a connect: says that the VPN is connected, with the selected server, and a native ad. */
 class ResultActivity : BaseActivity<ActivityResultBinding>() {
     override fun init() {
-        val server = MMKV.t("MAIN", 2).e("SELECTED_SERVER")?.let { MmkvManager.decodeServerConfig(it) }
+        val server = MmkvManager.decodeSelectedServer()
         binding.tvResult.text = "VPN connected: ${server?.remarks.orEmpty()}"
         VpnBidding.getInstance().showNativeAd(this, binding.nativeAdView, "result")
     }

@@ -84,11 +84,9 @@ class V2RayVpnService : VpnService() {
         super.onDestroy()
     }
 
-    private fun selectedServer() = MMKV.t("MAIN", 2).e("SELECTED_SERVER")?.let { MmkvManager.decodeServerConfig(it) }
-
     private fun startV2Ray() {
         stopCore()
-        val server = selectedServer() ?: error("the selected server has no config")
+        val server = MmkvManager.decodeSelectedServer() ?: error("the selected server has no config")
         val settings = MMKV.t("SETTING", 2)
         core.start(coreConfig(server, settings))
         if (settings.e("pref_mode") == "VPN") {
@@ -118,7 +116,7 @@ class V2RayVpnService : VpnService() {
 
     /** Times a TCP connect to the selected server off the main thread and answers 61. */
     private fun measureDelay() {
-        val server = selectedServer()
+        val server = MmkvManager.decodeSelectedServer()
         thread {
             val result = try {
                 val start = System.nanoTime()

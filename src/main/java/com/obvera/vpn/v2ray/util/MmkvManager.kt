@@ -19,6 +19,9 @@ object MmkvManager {
     fun decodeServerConfig(guid: String): ServerConfig? =
         serverStorage.e(guid)?.let { ServerConfig.fromJson(it) }
 
+    /** The config of the server selected on the main screen ("SELECTED_SERVER" of "MAIN"). */
+    fun decodeSelectedServer(): ServerConfig? = mainStorage.e("SELECTED_SERVER")?.let { decodeServerConfig(it) }
+
     fun encodeServerConfig(config: ServerConfig): String {
         val guid = UUID.randomUUID().toString().replace("-", "")
         serverStorage.l(guid, config.toJson())
