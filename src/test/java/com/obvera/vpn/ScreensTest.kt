@@ -35,7 +35,10 @@ class ScreensTest : AppTest() {
         shadowOf(activity).receiveResult(pick, shadowOf(change).resultCode, shadowOf(change).resultIntent)
         idle(600)
         assertEquals("Server Two", activity.binding.tvServerName.text.toString())
-        assertEquals(MmkvManager.decodeServerList()[1], MMKV.t("MAIN", 2).e("SELECTED_SERVER"))
+        assertEquals(
+            MmkvManager.decodeServerList()[1],
+            MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER")
+        )
         assertEquals(V2RayVpnService::class.java.name, startedService())
     }
 

@@ -45,7 +45,7 @@ class VpnTest : AppTest() {
     @Test
     fun startFailsWithoutTheSelectedConfig() {
         val activity = main()
-        MMKV.t("MAIN", 2).l("SELECTED_SERVER", "missing")
+        MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).encode("SELECTED_SERVER", "missing")
         connect(activity)
         assertEquals(32, answers().last().first)
         assertEquals("Status:No Connected", activity.binding.tvStatus.text.toString())

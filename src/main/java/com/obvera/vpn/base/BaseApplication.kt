@@ -57,7 +57,7 @@ class BaseApplication : Application() {
         initWebViewDataDirectory()
         //初始化VpnBidding
         VpnBidding.getInstance()
-        MMKV.o(this)
+        MMKV.initialize(this)
         //初始化OpenAdManager
         openAdManager = OpenAdManager(this)
 

@@ -12,7 +12,7 @@ import l1.c
 /** Lists the stored servers, the selected one marked; a tap returns its guid. */
 class ChangeServerActivity : BaseActivity<ActivityChangeServerBinding>() {
     override fun init() {
-        val selected = MMKV.t("MAIN", 2).e("SELECTED_SERVER")
+        val selected = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER")
         for (guid in MmkvManager.decodeServerList()) {
             val item = TextView(this)
             item.text = MmkvManager.decodeServerConfig(guid)?.remarks

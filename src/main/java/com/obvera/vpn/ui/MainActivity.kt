@@ -34,8 +34,8 @@ import l1.c
 class MainActivity : BaseActivity<ActivityMainBinding>() {
     var isRunning = false
     private var source = false
-    private val mainStorage by lazy { MMKV.t("MAIN", 2) }
-    private val settingsStorage by lazy { MMKV.t("SETTING", 2) }
+    private val mainStorage by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
+    private val settingsStorage by lazy { MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE) }
 
     private var btnStatus = true//true:点击按钮  false：选择服务器
     override fun init() {
@@ -48,7 +48,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             IntentFilter("com.obvera.vpn.v2ray.action.main.activity"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
-        settingsStorage?.n("pref_speed_enabled", true)
+        settingsStorage?.encode("pref_speed_enabled", true)
         importBatchConfig()
         //更换服务器
         binding.change.c {
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 MessageUtil.sendMsg2Service(this@MainActivity, 1, "")
             }
         }.start()
-        Log.e("com.obvera.vpn","value->${settingsStorage?.e("pref_mode")}")
+        Log.e("com.obvera.vpn","value->${settingsStorage?.decodeString("pref_mode")}")
         if (source && !isRunning) {
             showDialog()
         }
@@ -98,12 +98,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     fun startV2Ray() {
-        if (mainStorage?.e("SELECTED_SERVER").isNullOrEmpty()) {
+        if (mainStorage?.decodeString("SELECTED_SERVER").isNullOrEmpty()) {
             return
         }
-        settingsStorage.l("pref_mode", "VPN")
-        settingsStorage.n("pref_local_dns_enabled", true)
-        settingsStorage.n("pref_fake_dns_enabled", true)
+        settingsStorage.encode("pref_mode", "VPN")
+        settingsStorage.encode("pref_local_dns_enabled", true)
+        settingsStorage.encode("pref_fake_dns_enabled", true)
         startAnim()
         V2RayServiceManager.startV2Ray(this)
     }
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 config?.let {
                     binding.tvServerName.text = it.remarks
                     val guid = MmkvManager.decodeServerList()[0]
-                    mainStorage?.l("SELECTED_SERVER", guid)
+                    mainStorage?.encode("SELECTED_SERVER", guid)
                     f_2.b("guid:$guid")
                 }
             }
@@ -162,10 +162,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private val result = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
             val guid = it.data?.getStringExtra("guid")
-            val selectGuid = mainStorage?.e("SELECTED_SERVER")
+            val selectGuid = mainStorage?.decodeString("SELECTED_SERVER")
             f_2.b("重新选择 guid:$guid")
             if (guid != selectGuid) {
-                mainStorage?.l("SELECTED_SERVER", guid)
+                mainStorage?.encode("SELECTED_SERVER", guid)
             }
             restartV2Ray()
             guid?.let {

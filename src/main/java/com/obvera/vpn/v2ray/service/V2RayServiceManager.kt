@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV
 object V2RayServiceManager {
     /** Starts the VPN service when a server is selected ("SELECTED_SERVER" of MMKV "MAIN"). */
     fun startV2Ray(context: Context) {
-        if (MMKV.t("MAIN", 2).e("SELECTED_SERVER").isNullOrEmpty()) {
+        if (MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER").isNullOrEmpty()) {
             return
         }
         context.startService(Intent(context, V2RayVpnService::class.java))

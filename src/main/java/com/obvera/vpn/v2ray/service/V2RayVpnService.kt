@@ -87,9 +87,9 @@ class V2RayVpnService : VpnService() {
     private fun startV2Ray() {
         stopCore()
         val server = MmkvManager.decodeSelectedServer() ?: error("the selected server has no config")
-        val settings = MMKV.t("SETTING", 2)
+        val settings = MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE)
         core.start(coreConfig(server, settings))
-        if (settings.e("pref_mode") == "VPN") {
+        if (settings.decodeString("pref_mode") == "VPN") {
             tun = Builder().setSession(server.remarks).setMtu(1500)
                 .addAddress(TUN_ADDRESS, 30).addRoute("0.0.0.0", 0).addDnsServer(REMOTE_DNS)
                 .establish() ?: error("no VPN consent")

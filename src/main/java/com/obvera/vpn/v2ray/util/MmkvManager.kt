@@ -8,29 +8,30 @@ import java.util.UUID
 /** The server list: the guids in import order under "ANG_CONFIGS" of "MAIN", each config by guid. */
 object MmkvManager {
     private const val KEY_ANG_CONFIGS = "ANG_CONFIGS"
-    private val mainStorage get() = MMKV.t("MAIN", 2)
-    private val serverStorage get() = MMKV.t("SERVER_CONFIG", 2)
+    private val mainStorage get() = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE)
+    private val serverStorage get() = MMKV.mmkvWithID("SERVER_CONFIG", MMKV.MULTI_PROCESS_MODE)
 
     fun decodeServerList(): MutableList<String> {
-        val array = JSONArray(mainStorage.e(KEY_ANG_CONFIGS) ?: "[]")
+        val array = JSONArray(mainStorage.decodeString(KEY_ANG_CONFIGS) ?: "[]")
         return MutableList(array.length()) { array.getString(it) }
     }
 
     fun decodeServerConfig(guid: String): ServerConfig? =
-        serverStorage.e(guid)?.let { ServerConfig.fromJson(it) }
+        serverStorage.decodeString(guid)?.let { ServerConfig.fromJson(it) }
 
     /** The config of the server selected on the main screen ("SELECTED_SERVER" of "MAIN"). */
-    fun decodeSelectedServer(): ServerConfig? = mainStorage.e("SELECTED_SERVER")?.let { decodeServerConfig(it) }
+    fun decodeSelectedServer(): ServerConfig? =
+        mainStorage.decodeString("SELECTED_SERVER")?.let { decodeServerConfig(it) }
 
     fun encodeServerConfig(config: ServerConfig): String {
         val guid = UUID.randomUUID().toString().replace("-", "")
-        serverStorage.l(guid, config.toJson())
-        mainStorage.l(KEY_ANG_CONFIGS, JSONArray(decodeServerList() + guid).toString())
+        serverStorage.encode(guid, config.toJson())
+        mainStorage.encode(KEY_ANG_CONFIGS, JSONArray(decodeServerList() + guid).toString())
         return guid
     }
 
     fun removeAllServer() {
-        decodeServerList().forEach { serverStorage.l(it, null) }
-        mainStorage.l(KEY_ANG_CONFIGS, null)
+        decodeServerList().forEach { serverStorage.encode(it, null) }
+        mainStorage.encode(KEY_ANG_CONFIGS, null)
     }
 }
