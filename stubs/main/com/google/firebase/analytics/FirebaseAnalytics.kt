@@ -1,5 +1,5 @@
-// Stand-in for the analytics service: a(name, bundle), the obfuscated logEvent, writes each event to
-// android.util.Log under the tag FirebaseAnalytics.
+// Stand-in for the analytics service: logEvent writes each event to android.util.Log under the tag
+// FirebaseAnalytics.
 package com.google.firebase.analytics
 
 import android.content.Context
@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 
 class FirebaseAnalytics private constructor() {
-    fun a(name: String, params: Bundle?) {
+    fun logEvent(name: String, params: Bundle?) {
         Log.i("FirebaseAnalytics", if (params == null) name else "$name $params")
     }
 

@@ -84,7 +84,7 @@ class VpnBidding private constructor(private val ctx: Context) {
     //firebase自定义事件埋点
     fun logEvent(string: String) {
         Logger.log("firebase->${string}")
-        FirebaseAnalytics.getInstance(ctx).a(string, null)
+        FirebaseAnalytics.getInstance(ctx).logEvent(string, null)
     }
 
 
