@@ -12,16 +12,16 @@ import x4.RemoteConfigSettings
 import kotlin.system.exitProcess
 
 /**
- * Every ad call routes to AdmobBidding only when currentBiding equals admobBinding exactly. Any
+ * Every ad call routes to AdmobBidding only when currentBidding equals admobBidding exactly. Any
  * other value, including an unexpected remote "default_bid", routes to TopOnAdBidding.
  */
 class VpnBidding private constructor(private val ctx: Context) {
-    private val admobBinding = "AdmobBidding"
-    private val topOnBinding = "TopOnBidding"
+    private val admobBidding = "AdmobBidding"
+    private val topOnBidding = "TopOnBidding"
     private val admobAd = AdmobBidding(ctx)
     private val topOnAd = TopOnAdBidding(ctx)
     private val remoteConfig = RemoteConfig.getInstance()
-    private var currentBiding = admobBinding
+    private var currentBidding = admobBidding
 
     init {
         syncConfig()
@@ -74,7 +74,7 @@ class VpnBidding private constructor(private val ctx: Context) {
 
     //广告是否可用
     fun isInterstitialAdReady(): Boolean {
-        return if (currentBiding == admobBinding) {
+        return if (currentBidding == admobBidding) {
             admobAd.mInterstitialAd != null
         } else {
             topOnAd.mInterstitialAd.isAdReady
@@ -89,7 +89,7 @@ class VpnBidding private constructor(private val ctx: Context) {
 
 
     fun showNativeAd(activity: Activity, frameLayout: FrameLayout, tag: String, breath: Boolean = true) {
-        if (currentBiding == admobBinding) {
+        if (currentBidding == admobBidding) {
             admobAd.showNativeAd(activity, frameLayout, tag, breath)
         } else {
             topOnAd.showNative(activity, frameLayout, tag, breath)
@@ -107,10 +107,10 @@ class VpnBidding private constructor(private val ctx: Context) {
                 if (task.isSuccessful) {
                     val bid = remoteConfig.getString("default_bid")
                     if (!TextUtils.isEmpty(bid)) {
-                        currentBiding = bid
+                        currentBidding = bid
                     }
                     logEvent("sync_config_success")
-                    logEvent("default_bid_$currentBiding")
+                    logEvent("default_bid_$currentBidding")
                 } else {
                     logEvent("sync_config_failed")
                 }
@@ -119,12 +119,12 @@ class VpnBidding private constructor(private val ctx: Context) {
         // completes. The listener may overwrite it later.
         val bid = remoteConfig.getString("default_bid")
         if (!TextUtils.isEmpty(bid)) {
-            currentBiding = bid
+            currentBidding = bid
         }
     }
 
     fun loadInterstitialAd(activity: Activity, tag: String) {
-        if (currentBiding == admobBinding) {
+        if (currentBidding == admobBidding) {
             admobAd.loadInterstitialAd(activity, tag, object : InterstitialAdListener {
                 override fun onLoad() {
 
@@ -150,7 +150,7 @@ class VpnBidding private constructor(private val ctx: Context) {
     }
 
     fun showInterstitialAd(activity: Activity, tag: String, flowStatus: Boolean = true) {
-        if (currentBiding == admobBinding) {
+        if (currentBidding == admobBidding) {
             admobAd.showInterstitialAd(activity, tag, object : InterstitialAdListener {
                 override fun onLoad() {
 
@@ -181,7 +181,7 @@ class VpnBidding private constructor(private val ctx: Context) {
         interstitialAdListener: InterstitialAdListener,
         flowStatus: Boolean = true
     ) {
-        if (currentBiding == admobBinding) {
+        if (currentBidding == admobBidding) {
             admobAd.showInterstitialAd(activity, tag, interstitialAdListener, flowStatus)
         } else {
             topOnAd.showATInterstitial(activity, tag, interstitialAdListener, flowStatus)
@@ -193,7 +193,7 @@ class VpnBidding private constructor(private val ctx: Context) {
         tag: String,
         interstitialAdListener: InterstitialAdListener
     ) {
-        // This always uses AdmobBidding, whatever currentBiding holds.
+        // This always uses AdmobBidding, whatever currentBidding holds.
         admobAd.reloadInterstitialAd(activity, tag, interstitialAdListener)
     }
 
