@@ -110,10 +110,10 @@ class OpenAdManager(var application: Application) : Application.ActivityLifecycl
         appStatus = false
         //应用进入后台时开始计时
         //获取远程配置的时长，如果超过这个时长应用仍在后台就关闭VPN app
-       val closeAppTimeStr =
+       val closeAppTime =
            VpnBidding.getInstance().getConfigValue("close_app_time", "120").toInt()
         //计算时间阈值
-        val threshold = 1000 * closeAppTimeStr.toLong()
+        val threshold = 1000 * closeAppTime.toLong()
         /**
          * 开启计时器
          */
