@@ -14,8 +14,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
         //强制竖屏
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
-        binding = inflateWithGeneric(inflater)
+        binding = inflateWithGeneric(layoutInflater)
         setContentView(binding.root)
         // init() runs after setContentView, so binding and its views are ready for subclasses.
         init()
