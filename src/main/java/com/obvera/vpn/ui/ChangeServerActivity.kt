@@ -6,13 +6,12 @@ import android.widget.TextView
 import com.obvera.vpn.base.BaseActivity
 import com.obvera.vpn.databinding.ActivityChangeServerBinding
 import com.obvera.vpn.v2ray.util.MmkvManager
-import com.tencent.mmkv.MMKV
 import l1.c
 
 /** Lists the stored servers, the selected one marked; a tap returns its guid. */
 class ChangeServerActivity : BaseActivity<ActivityChangeServerBinding>() {
     override fun init() {
-        val selected = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER")
+        val selected = MmkvManager.decodeSelectedGuid()
         for (guid in MmkvManager.decodeServerList()) {
             val item = TextView(this)
             item.text = MmkvManager.decodeServerConfig(guid)?.remarks

@@ -2,12 +2,12 @@ package com.obvera.vpn.v2ray.service
 
 import android.content.Context
 import android.content.Intent
-import com.tencent.mmkv.MMKV
+import com.obvera.vpn.v2ray.util.MmkvManager
 
 object V2RayServiceManager {
-    /** Starts the VPN service when a server is selected ("SELECTED_SERVER" of MMKV "MAIN"). */
+    /** Starts the VPN service when a server is selected (MmkvManager.decodeSelectedGuid). */
     fun startV2Ray(context: Context) {
-        if (MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE).decodeString("SELECTED_SERVER").isNullOrEmpty()) {
+        if (MmkvManager.decodeSelectedGuid().isNullOrEmpty()) {
             return
         }
         context.startService(Intent(context, V2RayVpnService::class.java))

@@ -19,9 +19,10 @@ object MmkvManager {
     fun decodeServerConfig(guid: String): ServerConfig? =
         serverStorage.decodeString(guid)?.let { ServerConfig.fromJson(it) }
 
-    /** The config of the server selected on the main screen ("SELECTED_SERVER" of "MAIN"). */
-    fun decodeSelectedServer(): ServerConfig? =
-        mainStorage.decodeString("SELECTED_SERVER")?.let { decodeServerConfig(it) }
+    /** The guid of the server selected on the main screen ("SELECTED_SERVER" of "MAIN"). */
+    fun decodeSelectedGuid(): String? = mainStorage.decodeString("SELECTED_SERVER")
+
+    fun decodeSelectedServer(): ServerConfig? = decodeSelectedGuid()?.let { decodeServerConfig(it) }
 
     fun encodeServerConfig(config: ServerConfig): String {
         val guid = UUID.randomUUID().toString().replace("-", "")
